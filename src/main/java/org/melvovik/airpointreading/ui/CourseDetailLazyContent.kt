@@ -1,0 +1,66 @@
+package org.melvovik.airpointreading.ui
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+import coil.ImageLoader
+import coil.request.ImageRequest
+import org.melvovik.airpointreading.model.CourseDetail
+import org.melvovik.airpointreading.model.CoursePage
+import org.melvovik.airpointreading.model.CourseUnit
+
+/**
+ * Builds the course detail list: one fixed header item, then one item per unit in orderedUnits
+ * order. An empty unit list shows only the header.
+ */
+class CourseDetailLazyContent(
+    private val orderedUnits: List<CourseUnit>,
+    private val cover: CoursePage,
+    private val imageRequestFactory: (String) -> ImageRequest,
+    private val imageLoader: ImageLoader,
+    private val courseDetail: CourseDetail,
+    private val courseState: CourseUiState,
+    private val lastOpenedPageId: String?,
+    private val expandedUnitId: MutableState<String?>,
+    private val onExpandedUnit: (String?) -> Unit,
+    private val onPage: (CoursePage) -> Unit,
+    private val onPro: () -> Unit,
+) : (LazyListScope) -> Unit {
+    override fun invoke(lazyColumn: LazyListScope) {
+        // The constant key keeps the header's identity across recompositions. Lazy list keys must
+        // be unique, so unit keys must never equal "course-header".
+        lazyColumn.item(key = "course-header") {
+            CourseDetailHeader(cover, imageRequestFactory, imageLoader, courseDetail, courseState)
+        }
+        val units = orderedUnits
+        val keyFunction: ((CourseUnit) -> Any)? = CourseUnitKeyFunction
+        val detail = courseDetail
+        val imageRequest = imageRequestFactory
+        val loader = imageLoader
+        val lastOpened = lastOpenedPageId
+        val state = courseState
+        val unitExpanded = expandedUnitId
+        val onExpanded = onExpandedUnit
+        val onPageSelected = onPage
+        val onProClick = onPro
+        val contentTypeFunction = CourseUnitContentTypeFunction
+        // The count comes from units.size, so the key, content-type and content lambdas must all
+        // index this same list.
+        lazyColumn.items(
+            units.size,
+            if (keyFunction != null) CourseUnitKey(keyFunction, units) else null,
+            CourseUnitContentType(contentTypeFunction, units),
+            CourseUnitItemContent(
+                units,
+                detail,
+                imageRequest,
+                loader,
+                lastOpened,
+                state,
+                unitExpanded,
+                onExpanded,
+                onPageSelected,
+                onProClick,
+            ),
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package org.melvovik.airpointreading.ui
+
+/**
+ * Does nothing when invoked. Being an object, all uses share one instance.
+ */
+private object PlayAction : () -> Unit {
+    override fun invoke() {}
+}
