@@ -20,7 +20,7 @@ import org.json.JSONObject
 
 class BillingRepository(private val context: Context) {
     private val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-    private val baseUrl = "https://unlock-service.example".trimEnd('/')
+    private val baseUrl = (System.getProperty("airpoint.unlockServiceUrl") ?: "https://unlock-service.example").trimEnd('/')
     private val client = OkHttpClient.Builder()
         .connectTimeout(25, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)

@@ -10,7 +10,7 @@ import java.io.IOException
 /**
  * Holds at most one player and one recorder; each new start releases the previous one.
  */
-class AudioController(private val context: Context) {
+class AudioController(val context: Context) {
     private var player: MediaPlayer? = null
     private var recorder: MediaRecorder? = null
     private var recordingFile: File? = null

@@ -48,7 +48,7 @@ object CourseJson {
             val publishers = gradeObj.array("publishers").objects().map { pubObj ->
                 val publisher = pubObj.text("publisher")
                 CoursePublisher(
-                    publisher = publisher,
+                    name = publisher,
                     courses = pubObj.array("books").objects().map { it.summary() }
                 )
             }.filter { it.courses.isNotEmpty() }
@@ -78,7 +78,7 @@ object CourseJson {
             CourseUnit(
                 unitId = unit.text("unitId"),
                 title = unit.text("title").courseWording(),
-                unitIndex = unit.optInt("unitIndex", 0),
+                index = unit.optInt("unitIndex", 0),
                 groupType = unit.text("groupType"),
                 accessLevel = AccessLevel.from(unit.optString("accessLevel")),
                 startPageId = unit.nullableText("startPageId"),
@@ -98,15 +98,15 @@ object CourseJson {
                 pageIndex = page.optInt("pageIndex", 0),
                 printedPageNumber = page.nullableText("printedPageNumber"),
                 pageType = page.text("pageType"),
-                imageURL = page.text("imageURL"),
+                imagePath = page.text("imageURL"),
                 imageWidth = page.optInt("imageWidth", 0),
                 imageHeight = page.optInt("imageHeight", 0),
                 summary = page.text("summary").courseWording(),
-                manualId = handoff?.nullableText("jsonFileName"),
+                jsonFileName = handoff?.nullableText("jsonFileName"),
                 taskId = handoff?.nullableText("taskId")
             )
         }
-        return CourseDetail(info = info, units = units, pages = pageList)
+        return CourseDetail(course = info, units = units, pages = pageList)
     }
 
     fun pointReading(json: String): PointReadingPage {
@@ -130,7 +130,7 @@ object CourseJson {
                 // sentence of the third paragraph. "original" wins over "originalText".
                 PointSentence(
                     id = item.text("id", "sentence-$paragraphIndex-$sentenceIndex"),
-                    originalText = item.text("original", item.text("originalText")),
+                    original = item.text("original", item.text("originalText")),
                     translation = item.text("translation"),
                     teachingNotes = item.array("teachingNotes").strings(),
                     voiceFileName = item.text("voiceFileName"),

@@ -5,6 +5,6 @@ import kotlin.jvm.internal.Lambda
 
 internal class AudioSourceLambda(private var vm: CourseViewModel, private var stateDelegate: State<CourseUiState>) : Lambda<kotlin.String?>(1), (String) -> String? {
     override fun invoke(fileName: String): String? {
-      return vm.courseRepository.audioSource(requireNotNull(stateDelegate.value.selectedPage), fileName)
+      return vm.courseRepository.audioSource(requireNotNull(stateDelegate.value.readingPage), fileName)
     }
   }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import org.melvovik.airpointreading.model.PointReadingPage
 
-private class AutoplayAdvance(
+internal class AutoplayAdvance(
     private val page: PointReadingPage,
     private val autoplayIndex: MutableIntState,
     private val autoplay: MutableState<Boolean>,

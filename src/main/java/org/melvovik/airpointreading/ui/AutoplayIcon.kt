@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Holds a plain Boolean rather than the state itself, so it must be rebuilt when autoplay changes.
  */
-private class AutoplayIcon(
+internal class AutoplayIcon(
     private val autoplay: Boolean,
 ) : @Composable () -> Unit {
     @Composable

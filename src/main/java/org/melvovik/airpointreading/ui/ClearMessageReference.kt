@@ -2,6 +2,7 @@ package org.melvovik.airpointreading.ui
 
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class ClearMessageReference(p0: Any) : FunctionReferenceImpl(0, p0, CourseViewModel::class.java, "clearMessage", "clearMessage()V", 0), () -> Unit? {
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
+internal class ClearMessageReference(p0: Any) : FunctionReferenceImpl(0, p0, CourseViewModel::class.java, "clearMessage", "clearMessage()V", 0), () -> Unit {
     override fun invoke() = (this.receiver as CourseViewModel).clearMessage()
   }

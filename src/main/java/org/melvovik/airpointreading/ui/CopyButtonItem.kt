@@ -12,12 +12,12 @@ import androidx.compose.ui.unit.dp
 /**
  * Full-width 52dp button that copies lastCode.
  */
-private class CopyButtonItem(
+internal class CopyButtonItem(
     private val lastCode: String,
     private val context: Context,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(scope: LazyItemScope) {
         // A new click action is created on every recomposition, so it always holds the current
         // lastCode.
         OutlinedButton(

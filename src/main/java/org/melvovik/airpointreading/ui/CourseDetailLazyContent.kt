@@ -14,14 +14,14 @@ import org.melvovik.airpointreading.model.CourseUnit
  */
 class CourseDetailLazyContent(
     private val orderedUnits: List<CourseUnit>,
-    private val cover: CoursePage,
+    private val cover: CoursePage?,
     private val imageRequestFactory: (String) -> ImageRequest,
     private val imageLoader: ImageLoader,
     private val courseDetail: CourseDetail,
     private val courseState: CourseUiState,
     private val lastOpenedPageId: String?,
     private val expandedUnitId: MutableState<String?>,
-    private val onExpandedUnit: (String?) -> Unit,
+    private val onExpandedUnit: (String) -> Unit,
     private val onPage: (CoursePage) -> Unit,
     private val onPro: () -> Unit,
 ) : (LazyListScope) -> Unit {
@@ -29,10 +29,10 @@ class CourseDetailLazyContent(
         // The constant key keeps the header's identity across recompositions. Lazy list keys must
         // be unique, so unit keys must never equal "course-header".
         lazyColumn.item(key = "course-header") {
-            CourseDetailHeader(cover, imageRequestFactory, imageLoader, courseDetail, courseState)
+            courseHeaderItem(cover, imageRequestFactory, imageLoader, courseDetail, courseState)(this)
         }
         val units = orderedUnits
-        val keyFunction: ((CourseUnit) -> Any)? = CourseUnitKeyFunction
+        val keyFunction: ((CourseUnit) -> Any)? = UnitIdGetter
         val detail = courseDetail
         val imageRequest = imageRequestFactory
         val loader = imageLoader
@@ -42,14 +42,14 @@ class CourseDetailLazyContent(
         val onExpanded = onExpandedUnit
         val onPageSelected = onPage
         val onProClick = onPro
-        val contentTypeFunction = CourseUnitContentTypeFunction
+        val contentTypeFunction = NoContentType
         // The count comes from units.size, so the key, content-type and content lambdas must all
         // index this same list.
         lazyColumn.items(
             units.size,
-            if (keyFunction != null) CourseUnitKey(keyFunction, units) else null,
-            CourseUnitContentType(contentTypeFunction, units),
-            CourseUnitItemContent(
+            if (keyFunction != null) ItemKeyAt(keyFunction, units) else null,
+            ItemContentTypeAt(contentTypeFunction, units),
+            courseUnitItem(
                 units,
                 detail,
                 imageRequest,

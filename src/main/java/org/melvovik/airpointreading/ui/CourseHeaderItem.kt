@@ -25,8 +25,8 @@ import coil.request.ImageRequest
 
 import org.melvovik.airpointreading.model.CourseDetail
 import org.melvovik.airpointreading.model.CoursePage
-import org.melvovik.airpointreading.ui.theme.brandGold
-import org.melvovik.airpointreading.ui.theme.brandGreen
+import org.melvovik.airpointreading.ui.theme.BrandGold as brandGold
+import org.melvovik.airpointreading.ui.theme.BrandGreen as brandGreen
 
 /**
  * Builds the header as a lazy-list item body: optional cover on the left, course text on the

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import org.melvovik.airpointreading.ui.theme.brandGreen
+import org.melvovik.airpointreading.ui.theme.BrandGreen as brandGreen
 
 /**
  * Round outlined button that opens course navigation. It only ever sets the shared flag to true;

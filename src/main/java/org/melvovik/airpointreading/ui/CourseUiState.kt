@@ -16,8 +16,8 @@ data class CourseUiState(
     val myCourseIds: Set<String> = emptySet(),
     val storedMyCourses: List<CourseSummary> = emptyList(),
     val courseDetail: CourseDetail? = null,
-    val readingPage: PointReadingPage? = null,
-    val selectedPage: CoursePage? = null,
+    val readingDetail: PointReadingPage? = null,
+    val readingPage: CoursePage? = null,
     val isLoading: Boolean = false,
     val status: String = "正在准备同步点读课程…",
     val error: String? = null,
@@ -25,8 +25,8 @@ data class CourseUiState(
     val pricing: StripePricing? = null,
     val billingBusy: Boolean = false,
     val billingMessage: String? = null,
-    val remainingUnlockUses: Int? = null,
-    val showProDialog: Boolean = false,
+    val remainingUses: Int? = null,
+    val isProDialogVisible: Boolean = false,
 ) {
     /**
      * A null or unknown selectedGradeId falls back to the first grade; the result is null only

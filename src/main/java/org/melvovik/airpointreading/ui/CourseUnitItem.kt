@@ -8,6 +8,7 @@ import coil.ImageLoader
 import coil.request.ImageRequest
 
 import org.melvovik.airpointreading.model.CourseDetail
+import org.melvovik.airpointreading.model.CoursePage
 import org.melvovik.airpointreading.model.CourseUnit
 
 /**
@@ -22,7 +23,7 @@ internal fun courseUnitItem(
     state: CourseUiState,
     expandedUnitId: MutableState<String?>,
     onExpandedUnit: (String) -> Unit,
-    onPage: (String) -> Unit,
+    onPage: (CoursePage) -> Unit,
     onPro: () -> Unit,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val unit = items[index]

@@ -3,7 +3,7 @@ package org.melvovik.airpointreading.ui
 /**
  * Wraps the view model call as a no-argument dismiss callback.
  */
-private class HideProDialogAction(
+internal class HideProDialogAction(
     private val viewModel: CourseViewModel,
 ) : () -> Unit {
     override fun invoke() = viewModel.hideProDialog()

@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call returns a new state starting at true, so text starts hidden.
  */
-private object HideTextInitializer : () -> MutableState<Boolean> {
+internal object HideTextInitializer : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(true)
 }

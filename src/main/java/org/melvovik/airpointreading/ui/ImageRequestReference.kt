@@ -4,6 +4,7 @@ import coil.request.ImageRequest
 import kotlin.jvm.internal.FunctionReferenceImpl
 import org.melvovik.airpointreading.data.CourseRepository
 
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
 internal class ImageRequestReference(p0: Any) : FunctionReferenceImpl(1, p0, CourseRepository::class.java, "imageRequest", "imageRequest(Ljava/lang/String;)Lcoil/request/ImageRequest;", 0), (String) -> ImageRequest {
     override fun invoke(fileName: String) = (this.receiver as CourseRepository).imageRequest(fileName)
   }

@@ -5,7 +5,7 @@ import org.melvovik.airpointreading.model.CourseSummary
 /**
  * Binds one course to onAddCourse, giving a no-argument action.
  */
-private class NavigationPublisherCourseAddAction(
+internal class NavigationPublisherCourseAddAction(
     private val onAddCourse: (CourseSummary) -> Unit,
     private val course: CourseSummary,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import org.melvovik.airpointreading.model.CourseSummary
 /**
  * Binds one course to onCourse, giving a no-argument action.
  */
-private class NavigationPublisherCourseOpenAction(
+internal class NavigationPublisherCourseOpenAction(
     private val onCourse: (CourseSummary) -> Unit,
     private val course: CourseSummary,
 ) : () -> Unit {

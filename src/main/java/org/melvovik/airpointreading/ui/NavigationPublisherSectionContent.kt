@@ -18,16 +18,16 @@ import org.melvovik.airpointreading.model.CourseSummary
 /**
  * Lists one publisher's courses under a top divider, as AnimatedVisibility content.
  */
-private class NavigationPublisherSectionContent(
+internal class NavigationPublisherSectionContent(
     private val publisher: CoursePublisher,
     private val imageRequest: (String) -> ImageRequest,
     private val imageLoader: ImageLoader,
     private val myIds: Set<String>,
     private val onCourse: (CourseSummary) -> Unit,
     private val onAddCourse: (CourseSummary) -> Unit,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
-    override fun AnimatedVisibilityScope.invoke() {
+    override fun invoke(scope: AnimatedVisibilityScope) {
         Column(modifier =Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             HorizontalDivider()
             publisher.courses.forEachIndexed { index, summary ->

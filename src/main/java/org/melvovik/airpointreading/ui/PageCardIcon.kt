@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import org.melvovik.airpointreading.model.CoursePage
 
-private class PageCardIcon(
+internal class PageCardIcon(
     private val locked: Boolean,
     private val page: CoursePage,
 ) : @Composable () -> Unit {

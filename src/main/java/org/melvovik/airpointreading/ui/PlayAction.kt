@@ -3,6 +3,6 @@ package org.melvovik.airpointreading.ui
 /**
  * Does nothing when invoked. Being an object, all uses share one instance.
  */
-private object PlayAction : () -> Unit {
+internal object PlayAction : () -> Unit {
     override fun invoke() {}
 }

@@ -7,7 +7,7 @@ import org.melvovik.airpointreading.media.AudioController
 /**
  * Implements () -> Unit so an instance can be passed wherever a no-argument callback is expected.
  */
-private class PlayUserRecordingAction(
+internal class PlayUserRecordingAction(
     private val file: File,
     private val isPlaying: MutableState<Boolean>,
     private val status: MutableState<String>,

@@ -3,7 +3,7 @@ package org.melvovik.airpointreading.ui
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
-private class PointReadingBackButton(
+internal class PointReadingBackButton(
     private val onBack: () -> Unit,
 ) : @Composable () -> Unit {
     @Composable

@@ -13,18 +13,18 @@ import org.melvovik.airpointreading.model.PointSentence
  * Builds the reading list. Items appear in the order they are added: the header, then the footer
  * item, then one item per sentence.
  */
-private class PointReadingListContent(
+internal class PointReadingListContent(
     private val reading: PointReadingPage,
     private val imageRequest: ImageRequest,
     private val imageLoader: ImageLoader,
-    private val activeId: MutableState<String>,
+    private val activeId: MutableState<String?>,
     private val hideText: MutableState<Boolean>,
     private val controller: AudioController,
     private val autoplay: MutableState<Boolean>,
-    private val audioUrl: (String) -> String,
+    private val audioUrl: (String) -> String?,
     private val autoplayIndex: MutableIntState,
     private val onShadow: (PointSentence) -> Unit,
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     /**
      * With an empty sentence list only the header and footer items are emitted.
      */

@@ -4,10 +4,10 @@ import androidx.compose.runtime.MutableState
 import org.melvovik.airpointreading.media.AudioController
 import org.melvovik.airpointreading.model.PointSentence
 
-private class PointReadingSentenceClick(
+internal class PointReadingSentenceClick(
     private val controller: AudioController,
     private val autoplay: MutableState<Boolean>,
-    private val audioUrl: (String) -> String,
+    private val audioUrl: (String) -> String?,
     private val activeId: MutableState<String?>,
 ) : (PointSentence) -> Unit {
     override fun invoke(it: PointSentence) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import org.melvovik.airpointreading.model.CoursePage
 import org.melvovik.airpointreading.model.PointReadingPage
 
-private class PointReadingTitleText(
+internal class PointReadingTitleText(
     private val reading: PointReadingPage,
     private val coursePage: CoursePage,
 ) : @Composable () -> Unit {

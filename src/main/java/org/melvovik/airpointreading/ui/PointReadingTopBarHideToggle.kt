@@ -5,11 +5,11 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class PointReadingTopBarHideToggle(
+internal class PointReadingTopBarHideToggle(
     private val hideText: MutableState<Boolean>,
-) : @Composable (RowScope.() -> Unit) {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(scope: RowScope) {
         // Each tap flips hideText. The caller owns that state, so it outlives this button's
         // recompositions.
         IconButton(

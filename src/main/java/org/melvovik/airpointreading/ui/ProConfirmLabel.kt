@@ -7,11 +7,11 @@ import androidx.compose.runtime.Composable
 /**
  * isPro is read from the state captured when this label is built.
  */
-private class ProConfirmLabel(
+internal class ProConfirmLabel(
     private val state: CourseUiState,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(scope: RowScope) {
         Text(if (state.isPro) "完成" else "稍后")
     }
 }

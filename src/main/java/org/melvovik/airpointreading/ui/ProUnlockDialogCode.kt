@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Starts the code empty, so the submit button starts disabled.
  */
-private class ProUnlockDialogCode : Function0<MutableState<String>> {
+internal class ProUnlockDialogCode : Function0<MutableState<String>> {
     override fun invoke() = mutableStateOf("")
 }

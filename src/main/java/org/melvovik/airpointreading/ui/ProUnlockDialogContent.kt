@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
  * the busy spinner is added last in either case. The two MutableState values belong to the caller,
  * so toggles and typed text are written back to it.
  */
-private class ProUnlockDialogContent(
+internal class ProUnlockDialogContent(
     private val state: CourseUiState,
     private val lastCode: String?,
     private val hasPendingPurchase: Boolean,
@@ -43,7 +43,7 @@ private class ProUnlockDialogContent(
             lazyColumn.item { ProUnlockedDescription() }
             // A blank stored code is treated the same as no code and shows the hint instead.
             if (!lastCode.isNullOrBlank()) {
-                lazyColumn.item { LastUnlockCodeCard(lastCode, context) }
+                lazyColumn.item { CopyButtonItem(lastCode, context)(this) }
             } else {
                 lazyColumn.item { NoUnlockCodeHint() }
             }
@@ -57,13 +57,13 @@ private class ProUnlockDialogContent(
             if (hasPendingPurchase) {
                 lazyColumn.item { PendingPurchaseHint() }
                 lazyColumn.item { RefreshPurchaseButton(state, viewModel) }
-                lazyColumn.item { RetryPurchaseButton(state, activity, viewModel) }
+                lazyColumn.item { ProUnlockOutlinedButtonItem(state, activity, viewModel) }
             } else {
-                lazyColumn.item { PurchaseProButton(state, activity, viewModel) }
+                lazyColumn.item { ProUnlockButtonItem(state, activity, viewModel) }
             }
             // The message row exists only while billingMessage is non-null.
             state.billingMessage?.let { message ->
-                lazyColumn.item { BillingMessageText(message) }
+                lazyColumn.item { ProUnlockMessageItem(message) }
             }
             // Collapsible section for entering an unlock code by hand
             lazyColumn.item {
@@ -73,7 +73,7 @@ private class ProUnlockDialogContent(
                         onClick = { showManualReleaseCode.value = !showManualReleaseCode.value },
                         modifier = Modifier.fillMaxWidth()
                     ) {
-                        ManualReleaseCodeToggleText(showManualReleaseCode.value)
+                        ProUnlockToggleContent(showManualReleaseCode)
                     }
                     // Collapsing only hides the fields; the typed code stays in the state and is
                     // still there when the section reopens.
@@ -94,7 +94,7 @@ private class ProUnlockDialogContent(
                             )
                             // The code is submitted exactly as typed, with no trimming.
                             OutlinedButton(
-                                onClick = { viewModel.redeemUnlockCode(code.value) },
+                                onClick = { viewModel.verifyCode(code.value) },
                                 modifier = Modifier.fillMaxWidth(),
                                 enabled = !state.billingBusy && code.value.isNotBlank()
                             ) {
@@ -103,7 +103,7 @@ private class ProUnlockDialogContent(
                             // The copy button appears only when an earlier code exists.
                             if (!lastCode.isNullOrBlank()) {
                                 OutlinedButton(
-                                    onClick = { copyUnlockCode(context, lastCode) },
+                                    onClick = ProUnlockCopyReleaseCode(lastCode, context),
                                     modifier = Modifier.fillMaxWidth()
                                 ) {
                                     CopyLastCodeText()

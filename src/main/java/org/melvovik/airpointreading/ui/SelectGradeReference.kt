@@ -3,6 +3,7 @@ package org.melvovik.airpointreading.ui
 import kotlin.jvm.internal.FunctionReferenceImpl
 import org.melvovik.airpointreading.model.CourseGrade
 
-internal class SelectGradeReference(p0: Any) : FunctionReferenceImpl(1, p0, CourseViewModel::class.java, "selectGrade", "selectGrade(Lorg/melvovik/airpointreading/model/CourseGrade;)V", 0), (CourseGrade) -> Unit? {
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
+internal class SelectGradeReference(p0: Any) : FunctionReferenceImpl(1, p0, CourseViewModel::class.java, "selectGrade", "selectGrade(Lorg/melvovik/airpointreading/model/CourseGrade;)V", 0), (CourseGrade) -> Unit {
     override fun invoke(p1: CourseGrade) = (this.receiver as CourseViewModel).selectGrade(p1)
   }

@@ -5,7 +5,7 @@ import org.melvovik.airpointreading.model.PointSentence
 /**
  * Binds one sentence, so a no-argument click handler can still pass it on.
  */
-private class SentenceClickAction(
+internal class SentenceClickAction(
     private val onSentence: (PointSentence) -> Unit,
     private val sentence: PointSentence,
 ) : () -> Unit {

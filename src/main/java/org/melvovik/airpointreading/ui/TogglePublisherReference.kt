@@ -3,6 +3,7 @@ package org.melvovik.airpointreading.ui
 import kotlin.jvm.internal.FunctionReferenceImpl
 import org.melvovik.airpointreading.model.CoursePublisher
 
-internal class TogglePublisherReference(p0: Any) : FunctionReferenceImpl(1, p0, CourseViewModel::class.java, "togglePublisher", "togglePublisher(Lorg/melvovik/airpointreading/model/CoursePublisher;)V", 0), (CoursePublisher) -> Unit? {
+@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
+internal class TogglePublisherReference(p0: Any) : FunctionReferenceImpl(1, p0, CourseViewModel::class.java, "togglePublisher", "togglePublisher(Lorg/melvovik/airpointreading/model/CoursePublisher;)V", 0), (CoursePublisher) -> Unit {
     override fun invoke(p1: CoursePublisher) = (this.receiver as CourseViewModel).togglePublisher(p1)
   }

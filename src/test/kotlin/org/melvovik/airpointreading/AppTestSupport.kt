@@ -1,0 +1,61 @@
+package org.melvovik.airpointreading
+
+import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.test.core.app.ActivityScenario
+import java.io.File
+import org.junit.rules.ExternalResource
+import org.melvovik.airpointreading.stubs.ContentStandIn
+import org.melvovik.airpointreading.stubs.UnlockStandIn
+
+/** The shipped sample content that the content stand-in serves. */
+val sampleFolder = File("stubs/sample")
+
+/**
+ * Starts both stand-ins on 127.0.0.1 and points the app at them through its settings (JVM system
+ * properties). Used as the outer rule, so the app starts with them in place.
+ */
+class StandInsRule(private val folder: File = sampleFolder) : ExternalResource() {
+    lateinit var content: ContentStandIn
+    lateinit var unlock: UnlockStandIn
+
+    public override fun before() {
+        content = ContentStandIn(folder, BuildConfig.TEXTBOOK_RESOURCE_TOKEN)
+        unlock = UnlockStandIn()
+        System.setProperty("airpoint.textbookResourceUrl", content.url)
+        System.setProperty("airpoint.assetFilesUrl", content.filesUrl)
+        System.setProperty("airpoint.unlockServiceUrl", unlock.url)
+    }
+
+    public override fun after() {
+        content.close()
+        unlock.close()
+    }
+}
+
+fun launchApp(intent: Intent? = null): ActivityScenario<MainActivity> =
+    if (intent == null) ActivityScenario.launch(MainActivity::class.java) else ActivityScenario.launch(intent)
+
+/** Waits, for network answers too, until some node shows the text (substring). */
+fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 10_000) =
+    waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+fun ComposeTestRule.hasText(text: String) =
+    onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+/** Every text and content description on the screen, top to bottom. */
+fun ComposeTestRule.screenTexts(): List<String> {
+    val out = mutableListOf<String>()
+    fun walk(node: SemanticsNode) {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+        node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { out += "[$it]" }
+        node.children.forEach(::walk)
+    }
+    walk(onRoot(useUnmergedTree = true).fetchSemanticsNode())
+    return out
+}
