@@ -7,6 +7,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import java.io.File
 import org.junit.rules.ExternalResource
@@ -25,6 +26,10 @@ class StandInsRule(private val folder: File = sampleFolder) : ExternalResource()
     lateinit var unlock: UnlockStandIn
 
     public override fun before() {
+        // The default ViewModel factory keeps the first test's Application in a static field, so a
+        // later test's view model would read that test's files; a real process has one Application.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
         content = ContentStandIn(folder, BuildConfig.TEXTBOOK_RESOURCE_TOKEN)
         unlock = UnlockStandIn()
         System.setProperty("airpoint.textbookResourceUrl", content.url)
@@ -45,8 +50,8 @@ fun launchApp(intent: Intent? = null): ActivityScenario<MainActivity> =
 fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 10_000) =
     waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
-fun ComposeTestRule.hasText(text: String) =
-    onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+fun ComposeTestRule.hasText(text: String, substring: Boolean = true) =
+    onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
 /** Every text and content description on the screen, top to bottom. */
 fun ComposeTestRule.screenTexts(): List<String> {
