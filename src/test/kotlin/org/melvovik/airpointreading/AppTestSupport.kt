@@ -6,7 +6,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import java.io.File
@@ -53,7 +53,7 @@ fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 10_000) =
 fun ComposeTestRule.hasText(text: String, substring: Boolean = true) =
     onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
-/** Every text and content description on the screen, top to bottom. */
+/** Every text and content description on the screen and its dialogs, top to bottom. */
 fun ComposeTestRule.screenTexts(): List<String> {
     val out = mutableListOf<String>()
     fun walk(node: SemanticsNode) {
@@ -61,6 +61,6 @@ fun ComposeTestRule.screenTexts(): List<String> {
         node.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { out += "[$it]" }
         node.children.forEach(::walk)
     }
-    walk(onRoot(useUnmergedTree = true).fetchSemanticsNode())
+    onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
     return out
 }

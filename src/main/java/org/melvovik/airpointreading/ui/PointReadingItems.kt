@@ -34,6 +34,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.selected
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import coil.ImageLoader
@@ -93,6 +95,7 @@ internal fun ReadingHeaderItem(
                         .background(if (active) BrandGold.copy(alpha = 0.35f) else Color.Transparent)
                         .border(if (active) 2.dp else 1.dp, if (active) BrandGold else BrandGreen.copy(alpha = 0.6f))
                         .clickable(onClick = SentenceClickAction(onSentence, sentence))
+                        .semantics { selected = active }
                         .testTag("region-${sentence.id}"),
                 ) {
                     if (!hideText.value) {
