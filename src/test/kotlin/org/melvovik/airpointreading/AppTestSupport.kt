@@ -7,10 +7,15 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import java.io.File
+import org.junit.Rule
 import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
 import org.melvovik.airpointreading.stubs.ContentStandIn
 import org.melvovik.airpointreading.stubs.UnlockStandIn
 
@@ -41,6 +46,17 @@ class StandInsRule(private val folder: File = sampleFolder) : ExternalResource()
         content.close()
         unlock.close()
     }
+}
+
+/** MainActivity's tests: the stand-ins run around each test, which launches the app itself. */
+abstract class AppTest {
+    protected val standIns = StandInsRule()
+    protected val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val chain: RuleChain = RuleChain.outerRule(standIns).around(compose)
+
+    protected fun click(text: String) = compose.onNodeWithText(text).performClick()
 }
 
 fun launchApp(intent: Intent? = null): ActivityScenario<MainActivity> =

@@ -1,24 +1,15 @@
 package org.melvovik.airpointreading
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import java.net.URI
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.melvovik.airpointreading.stubs.ContentStandIn
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class ContentLoadingTest {
-    private val standIns = StandInsRule()
-    private val compose = createEmptyComposeRule()
-
-    @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(standIns).around(compose)
-
+class ContentLoadingTest : AppTest() {
     @Test
     fun withTheServerDownAndNothingCachedTheErrorOffersARetry() {
         standIns.content.close()

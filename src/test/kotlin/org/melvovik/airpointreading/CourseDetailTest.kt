@@ -1,30 +1,19 @@
 package org.melvovik.airpointreading
 
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import org.junit.Assert.assertFalse
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
-class CourseDetailTest {
-    private val standIns = StandInsRule()
-    private val compose = createEmptyComposeRule()
-
-    @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(standIns).around(compose)
-
-    private fun click(text: String) = compose.onNodeWithText(text).performClick()
-
+class CourseDetailTest : AppTest() {
     private fun openCourse() {
         compose.waitForText("已载入 2 个年级")
         compose.onNodeWithContentDescription("选择同步点读课程").performClick()

@@ -1,28 +1,17 @@
 package org.melvovik.airpointreading
 
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class HomeScreenTest {
-    private val standIns = StandInsRule()
-    private val compose = createEmptyComposeRule()
-
-    @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(standIns).around(compose)
-
-    private fun click(text: String) = compose.onNodeWithText(text).performClick()
-
+class HomeScreenTest : AppTest() {
     private fun openNavigation() {
         compose.waitForText("已载入 2 个年级")
         compose.onNodeWithContentDescription("选择同步点读课程").performClick()

@@ -1,22 +1,13 @@
 package org.melvovik.airpointreading
 
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
-    private val standIns = StandInsRule()
-    private val compose = createEmptyComposeRule()
-
-    @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(standIns).around(compose)
-
+class MainActivityTest : AppTest() {
     @Test
     fun startsOnTheHomeScreenAndLoadsTheNavigation() {
         launchApp().use {

@@ -4,7 +4,6 @@ import android.os.Looper
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -14,9 +13,7 @@ import java.time.Duration
 import java.util.Collections
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -26,13 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 
 /** Opens the sample page with point reading; the host's media player plays every source for 300 ms. */
-abstract class ReadingScreenTest {
-    protected val standIns = StandInsRule()
-    protected val compose = createEmptyComposeRule()
-
-    @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(standIns).around(compose)
-
+abstract class ReadingScreenTest : AppTest() {
     /** The file names of the sources handed to the media player, in order. */
     protected val played: MutableList<String> = Collections.synchronizedList(mutableListOf())
     protected var failing = "none"

@@ -3,7 +3,6 @@ package org.melvovik.airpointreading
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -14,9 +13,7 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.melvovik.airpointreading.ui.CourseViewModel
 import org.robolectric.RobolectricTestRunner
@@ -25,15 +22,7 @@ import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h800dp")
-class ProUnlockTest {
-    private val standIns = StandInsRule()
-    private val compose = createEmptyComposeRule()
-
-    @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(standIns).around(compose)
-
-    private fun click(text: String) = compose.onNodeWithText(text).performClick()
-
+class ProUnlockTest : AppTest() {
     private fun openProDialog() {
         compose.waitForText("已载入 2 个年级")
         click("Pro")

@@ -1,9 +1,6 @@
 package org.melvovik.airpointreading
 
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -13,13 +10,7 @@ import org.robolectric.RobolectricTestRunner
  * README's start command.
  */
 @RunWith(RobolectricTestRunner::class)
-class StartApp {
-    private val standIns = StandInsRule()
-    private val compose = createEmptyComposeRule()
-
-    @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(standIns).around(compose)
-
+class StartApp : AppTest() {
     @Test
     fun start() {
         launchApp().use {

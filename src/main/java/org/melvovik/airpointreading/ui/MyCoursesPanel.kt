@@ -72,13 +72,7 @@ internal fun MyCourseEntry(
     onOpen: () -> Unit,
     onRemove: () -> Unit,
 ) {
-    Row(
-        Modifier.fillMaxWidth().clickable(onClick = onOpen).padding(horizontal = 16.dp, vertical = 10.dp),
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(12.dp),
-    ) {
-        CourseCover(coverImageRequest, imageLoader)
-        CourseSummaryText(course, Modifier.weight(1f))
+    CourseRow(course, coverImageRequest, imageLoader, onOpen) {
         IconButton(onClick = onRemove) { Icon(Icons.Filled.Delete, contentDescription = "移出我的课程") }
     }
 }
@@ -96,13 +90,7 @@ internal fun CourseSelectionEntry(
     onClick: () -> Unit,
     onAddClick: () -> Unit,
 ) {
-    Row(
-        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 10.dp),
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(12.dp),
-    ) {
-        CourseCover(request, imageLoader)
-        CourseSummaryText(summary, Modifier.weight(1f))
+    CourseRow(summary, request, imageLoader, onClick) {
         IconButton(onClick = onAddClick) {
             Icon(
                 if (isMine) Icons.Filled.CheckCircle else Icons.Filled.Add,
@@ -118,25 +106,29 @@ internal fun CourseNavigationButtonIcon() {
     Icon(Icons.Filled.School, contentDescription = "选择同步点读课程")
 }
 
+/** Cover, title and grade line of a course; tapping the row calls onClick, action sits at the end. */
 @Composable
-private fun CourseCover(request: ImageRequest, imageLoader: ImageLoader) {
-    AsyncImage(
-        model = request,
-        contentDescription = null,
-        imageLoader = imageLoader,
-        modifier = Modifier.size(48.dp, 64.dp).background(MaterialTheme.colorScheme.surfaceVariant),
-        contentScale = ContentScale.Crop,
-    )
-}
-
-@Composable
-private fun CourseSummaryText(course: CourseSummary, modifier: Modifier) {
-    Column(modifier) {
-        Text(course.title, fontWeight = FontWeight.SemiBold)
-        Text(
-            "${course.grade} · ${course.volume} · ${course.subject}",
-            style = MaterialTheme.typography.bodySmall,
-            color = MaterialTheme.colorScheme.onSurfaceVariant,
+private fun CourseRow(course: CourseSummary, cover: ImageRequest, imageLoader: ImageLoader, onClick: () -> Unit, action: @Composable () -> Unit) {
+    Row(
+        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 10.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        AsyncImage(
+            model = cover,
+            contentDescription = null,
+            imageLoader = imageLoader,
+            modifier = Modifier.size(48.dp, 64.dp).background(MaterialTheme.colorScheme.surfaceVariant),
+            contentScale = ContentScale.Crop,
         )
+        Column(Modifier.weight(1f)) {
+            Text(course.title, fontWeight = FontWeight.SemiBold)
+            Text(
+                "${course.grade} · ${course.volume} · ${course.subject}",
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
+        }
+        action()
     }
 }
