@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -94,7 +95,7 @@ private fun AppScaffold(
     state: CourseUiState,
     title: @Composable () -> Unit,
     navigationIcon: @Composable () -> Unit = {},
-    actions: @Composable (androidx.compose.foundation.layout.RowScope) -> Unit = {},
+    actions: @Composable (RowScope) -> Unit = {},
     content: @Composable () -> Unit,
 ) {
     Scaffold(
