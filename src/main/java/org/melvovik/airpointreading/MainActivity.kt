@@ -19,7 +19,7 @@ class MainActivity : ComponentActivity() {
                 AirPointReadingApp(viewModel)
             }
         }
-        handleStripeReturn(intent)
+        if (savedInstanceState == null) handleStripeReturn(intent)
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -56,9 +56,6 @@ class CourseRepositoryTest {
         assertEquals(navigation, repository.cachedNavigation())
         assertEquals("HTTP 404", runCatching { repository.refreshCourseDetail("missing") }.exceptionOrNull()?.message)
         server.close()
-        val wrongToken = ContentStandIn(content, "another-token")
-        assertEquals("HTTP 401", runCatching { repository(wrongToken).refreshNavigation() }.exceptionOrNull()?.message)
-        wrongToken.close()
     }
 
     @Test

@@ -53,14 +53,19 @@ class ProUnlockTest : AppTest() {
         val purchaseId = launchApp().use { it.buy() }
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("airpointreading://stripe-return?purchase_id=$purchaseId"))
             .setClass(androidx.test.core.app.ApplicationProvider.getApplicationContext(), MainActivity::class.java)
-        launchApp(link).use {
+        launchApp(link).use { app ->
             compose.waitUntil(10_000) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
                 compose.hasText("暂未收到支付确认，请稍后再次检查")
             }
             assertStillLocked()
+            val claims = standIns.unlock.requests.count { it == "GET /api/stripe/claim-unlock" }
+            assertTrue(claims > 0)
+            // A re-created screen (rotation) must not handle the same return link again.
+            app.recreate()
+            compose.waitForText("暂未收到支付确认，请稍后再次检查")
+            assertEquals(claims, standIns.unlock.requests.count { it == "GET /api/stripe/claim-unlock" })
         }
-        assertTrue(standIns.unlock.requests.contains("GET /api/stripe/claim-unlock"))
     }
 
     @Test

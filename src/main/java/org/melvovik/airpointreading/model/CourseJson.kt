@@ -85,7 +85,7 @@ object CourseJson {
                 endPageId = unit.nullableText("endPageId")
             )
         }
-        // manualId and taskId are null when the page has no "pointReading" object or the value is
+        // jsonFileName and taskId are null when the page has no "pointReading" object or the value is
         // blank.
         val pageList = pages.objects().map { page ->
             val handoff = page.objectOrNull("pointReading")

@@ -51,7 +51,6 @@ internal fun ProPriceText(state: CourseUiState) {
 internal fun ProFeatureList() {
     Column {
         Text("· 解锁全部 Pro 单元的点读")
-        Text("· 整页连续播放与跟读录音")
         Text("· 一个解锁码可用于 3 个安装实例")
     }
 }
