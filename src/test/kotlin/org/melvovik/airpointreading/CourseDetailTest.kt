@@ -1,10 +1,15 @@
 package org.melvovik.airpointreading
 
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.URI
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,6 +75,23 @@ class CourseDetailTest : AppTest() {
             compose.waitForText("Unit 2 Colours")
             compose.onNodeWithContentDescription("第 12 页").assertIsDisplayed()
             compose.onNodeWithContentDescription("第 2 页").assertDoesNotExist()
+        }
+    }
+
+    @Test
+    fun leavingTheCourseWhileAPageLoadsEndsTheLoading() {
+        val loadingBar = hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)
+        launchApp().use { app ->
+            openCourse()
+            standIns.content.close()
+            // Takes the page's request on the same port and never answers, so the page stays loading.
+            ServerSocket(URI(standIns.content.url).port, 50, InetAddress.getLoopbackAddress()).use {
+                compose.onNodeWithContentDescription("第 2 页").performClick()
+                compose.waitUntil(10_000) { compose.onAllNodes(loadingBar).fetchSemanticsNodes().isNotEmpty() }
+                app.pressBack()
+                compose.onNodeWithText("我的课程（0）").assertIsDisplayed()
+                compose.onNode(loadingBar).assertDoesNotExist()
+            }
         }
     }
 }

@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import java.time.Duration
 import java.util.Collections
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,6 +70,8 @@ class PointReadingTest : ReadingScreenTest() {
             compose.onNodeWithTag("region-s1").assertIsSelected()
             compose.onNodeWithTag("region-s2").assertIsNotSelected()
             assertEquals(listOf("s2.wav", "s1.wav"), played)
+            val summaryTop = compose.onNodeWithText("本页学习用 Hello 和 Goodbye 打招呼、道别。").getBoundsInRoot().top
+            assertTrue(summaryTop > compose.onNodeWithText("再见！").getBoundsInRoot().top)
         }
     }
 

@@ -145,7 +145,7 @@ class CourseViewModel(application: Application) : AndroidViewModel(application) 
         activeCourseId = null
         activePageId = null
         update {
-            it.copy(courseDetail = null, readingDetail = null, readingPage = null)
+            it.copy(courseDetail = null, readingDetail = null, readingPage = null, isLoading = false)
         }
     }
 
@@ -219,7 +219,7 @@ class CourseViewModel(application: Application) : AndroidViewModel(application) 
 
     fun closeReading() {
         activePageId = null
-        update { it.copy(readingDetail = null, readingPage = null) }
+        update { it.copy(readingDetail = null, readingPage = null, isLoading = false) }
     }
 
     fun showProDialog() = update { it.copy(billingMessage = null, isProDialogVisible = true) }

@@ -10,8 +10,8 @@ import org.melvovik.airpointreading.model.PointReadingPage
 import org.melvovik.airpointreading.model.PointSentence
 
 /**
- * Builds the reading list. Items appear in the order they are added: the header, then the footer
- * item, then one item per sentence.
+ * Builds the reading list. Items appear in the order they are added: the header, then one item per
+ * sentence, then the footer item.
  */
 internal class PointReadingListContent(
     private val reading: PointReadingPage,
@@ -42,7 +42,6 @@ internal class PointReadingListContent(
                 autoplayIndex = autoplayIndex,
             )
         }
-        listScope.item { ReadingFooterItem(reading = reading) }
         // LazyList requires unique keys, so ReadingSentenceKey must never give two sentences the
         // same key.
         listScope.items(
@@ -57,5 +56,6 @@ internal class PointReadingListContent(
                 onShadow = onShadow,
             ),
         )
+        listScope.item { ReadingFooterItem(reading = reading) }
     }
 }
