@@ -11,7 +11,7 @@ internal class PointReadingBackButton(
         // Navigation is left wholly to onBack. The button only supplies the icon.
         IconButton(
             onClick = onBack,
-            content = ComposableSingletonsAirPointReadingAppKt.lambda18,
+            content = PointReadingTopBarIcons.backIcon,
         )
     }
 }

@@ -14,7 +14,7 @@ internal class PointReadingTopBarHideToggle(
         // recompositions.
         IconButton(
             onClick = { hideText.value = !hideText.value },
-            content = ComposableSingletonsAirPointReadingAppKt.lambda19,
+            content = PointReadingTopBarIcons.hideTextIcon,
         )
     }
 }
