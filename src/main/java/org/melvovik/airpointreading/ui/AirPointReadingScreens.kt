@@ -137,7 +137,7 @@ private fun CourseHomeScreen(
         state,
         title = { Text(stringResource(R.string.app_name)) },
         actions = { row ->
-            TextButton(onClick = ShowProDialogReference2(viewModel)) { Text(if (state.isPro) "Pro 已解锁" else "Pro") }
+            TextButton(onClick = ShowProDialogReference(viewModel)) { Text(if (state.isPro) "Pro 已解锁" else "Pro") }
             CourseHomeTopBarActions(isCourseNavigationPresented)(row)
         },
     ) {
@@ -259,7 +259,7 @@ private fun CourseDetailScreen(
             CourseDetailLazyContent(
                 orderedUnits,
                 detail.pages.firstOrNull(),
-                ImageRequestReference2(viewModel.courseRepository),
+                ImageRequestReference(viewModel.courseRepository),
                 imageLoader,
                 detail,
                 state,

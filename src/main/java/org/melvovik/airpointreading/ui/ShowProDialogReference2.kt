@@ -1,8 +1,0 @@
-package org.melvovik.airpointreading.ui
-
-import kotlin.jvm.internal.FunctionReferenceImpl
-
-@Suppress("INCONSISTENT_TYPE_PARAMETER_VALUES")
-internal class ShowProDialogReference2(p0: Any) : FunctionReferenceImpl(0, p0, CourseViewModel::class.java, "showProDialog", "showProDialog()V", 0), () -> Unit {
-    override fun invoke() = (this.receiver as CourseViewModel).showProDialog()
-  }
