@@ -88,7 +88,7 @@ object CourseJson {
         // jsonFileName and taskId are null when the page has no "pointReading" object or the value is
         // blank.
         val pageList = pages.objects().map { page ->
-            val handoff = page.objectOrNull("pointReading")
+            val pointReading = page.objectOrNull("pointReading")
             CoursePage(
                 pageId = page.text("pageId"),
                 courseId = page.text("bookId"),
@@ -102,8 +102,8 @@ object CourseJson {
                 imageWidth = page.optInt("imageWidth", 0),
                 imageHeight = page.optInt("imageHeight", 0),
                 summary = page.text("summary").courseWording(),
-                jsonFileName = handoff?.nullableText("jsonFileName"),
-                taskId = handoff?.nullableText("taskId")
+                jsonFileName = pointReading?.nullableText("jsonFileName"),
+                taskId = pointReading?.nullableText("taskId")
             )
         }
         return CourseDetail(course = info, units = units, pages = pageList)
