@@ -31,35 +31,23 @@ class CourseDetailLazyContent(
         lazyColumn.item(key = "course-header") {
             courseHeaderItem(cover, imageRequestFactory, imageLoader, courseDetail, courseState)(this)
         }
-        val units = orderedUnits
-        val keyFunction: ((CourseUnit) -> Any)? = UnitIdGetter
-        val detail = courseDetail
-        val imageRequest = imageRequestFactory
-        val loader = imageLoader
-        val lastOpened = lastOpenedPageId
-        val state = courseState
-        val unitExpanded = expandedUnitId
-        val onExpanded = onExpandedUnit
-        val onPageSelected = onPage
-        val onProClick = onPro
-        val contentTypeFunction = NoContentType
-        // The count comes from units.size, so the key, content-type and content lambdas must all
-        // index this same list.
+        // The count comes from orderedUnits.size, so the key, content-type and content lambdas must
+        // all index this same list.
         lazyColumn.items(
-            units.size,
-            if (keyFunction != null) ItemKeyAt(keyFunction, units) else null,
-            ItemContentTypeAt(contentTypeFunction, units),
+            orderedUnits.size,
+            ItemKeyAt(UnitIdGetter, orderedUnits),
+            ItemContentTypeAt(NoContentType, orderedUnits),
             courseUnitItem(
-                units,
-                detail,
-                imageRequest,
-                loader,
-                lastOpened,
-                state,
-                unitExpanded,
-                onExpanded,
-                onPageSelected,
-                onProClick,
+                orderedUnits,
+                courseDetail,
+                imageRequestFactory,
+                imageLoader,
+                lastOpenedPageId,
+                courseState,
+                expandedUnitId,
+                onExpandedUnit,
+                onPage,
+                onPro,
             ),
         )
     }

@@ -25,8 +25,8 @@ import coil.request.ImageRequest
 
 import org.melvovik.airpointreading.model.CourseDetail
 import org.melvovik.airpointreading.model.CoursePage
-import org.melvovik.airpointreading.ui.theme.BrandGold as brandGold
-import org.melvovik.airpointreading.ui.theme.BrandGreen as brandGreen
+import org.melvovik.airpointreading.ui.theme.BrandGold
+import org.melvovik.airpointreading.ui.theme.BrandGreen
 
 /**
  * Builds the header as a lazy-list item body: optional cover on the left, course text on the
@@ -79,7 +79,7 @@ internal fun courseHeaderItem(
             // isPro picks both the message and its colour, green when unlocked and gold otherwise.
             Text(
                 text = if (state.isPro) "全部 Pro 内容已解锁" else "前两个单元可免费体验",
-                color = if (state.isPro) brandGreen else brandGold,
+                color = if (state.isPro) BrandGreen else BrandGold,
                 fontWeight = FontWeight.SemiBold,
             )
         }

@@ -25,10 +25,7 @@ class CourseHomeMyCoursesItem(
             // The expanded flag is read inside the item content, so toggling it recomposes this
             // item rather than the caller.
             val isExpanded = isMyCoursesExpanded.value
-            val imageRequest = imageRequestFactory
-            val loader = imageLoader
             val onToggleMine: () -> Unit = { isMyCoursesExpanded.value = !isMyCoursesExpanded.value }
-            val onSelect = onCourse
             // Removal is only marked here; CourseRemovalConfirmAction or CourseRemovalCancelAction
             // later clears it.
             val onRemove: (CourseSummary) -> Unit = { pendingRemoval.value = it }
@@ -36,10 +33,10 @@ class CourseHomeMyCoursesItem(
             MyCoursesPanel(
                 myCourses,
                 isExpanded,
-                imageRequest,
-                loader,
+                imageRequestFactory,
+                imageLoader,
                 onToggleMine,
-                onSelect,
+                onCourse,
                 onRemove,
                 onShowNavigation,
             )

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import org.melvovik.airpointreading.ui.theme.BrandGreen as brandGreen
+import org.melvovik.airpointreading.ui.theme.BrandGreen
 
 /**
  * Round outlined button that opens course navigation. It only ever sets the shared flag to true;
@@ -21,25 +21,22 @@ class CourseHomeTopBarActions(
 ) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
-        val modifier = Modifier.size(40.dp)
-        val circleShape = CircleShape
         // The border is nearly opaque, while the container uses 8% alpha, so the fill is only a
-        // faint brandGreen tint.
-        val stroke = BorderStroke(1.5.dp, brandGreen.copy(alpha = 0.9f))
+        // faint BrandGreen tint.
+        val stroke = BorderStroke(1.5.dp, BrandGreen.copy(alpha = 0.9f))
         val colors =
             IconButtonDefaults.outlinedIconButtonColors(
-                containerColor = brandGreen.copy(alpha = 0.08f),
-                contentColor = brandGreen,
+                containerColor = BrandGreen.copy(alpha = 0.08f),
+                contentColor = BrandGreen,
             )
         OutlinedIconButton(
             onClick = {
                 isCourseNavigationPresented.value = true
             },
-            modifier = modifier,
+            modifier = Modifier.size(40.dp),
             border = stroke,
-            shape = circleShape,
+            shape = CircleShape,
             colors = colors,
-            enabled = true,
             content = { CourseNavigationButtonIcon() },
         )
     }

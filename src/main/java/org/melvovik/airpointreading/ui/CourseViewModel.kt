@@ -403,8 +403,7 @@ class CourseViewModel(application: Application) : AndroidViewModel(application) 
 
     private fun Throwable.userMessage(): String {
         // A null or blank message falls back to the network-failure text.
-        val detail = message?.takeIf { it.isNotBlank() }
-        return detail ?: "网络连接失败，请稍后重试"
+        return message?.takeIf { it.isNotBlank() } ?: "网络连接失败，请稍后重试"
     }
 
     private companion object {
@@ -443,8 +442,7 @@ fun resolveInitialExpandedUnitId(
     if (storedUnitId != null && realUnits.any { it.unitId == storedUnitId }) {
         return storedUnitId
     }
-    val candidate = fromLast?.takeIf { uid -> realUnits.any { it.unitId == uid } }
-    return candidate
+    return fromLast?.takeIf { uid -> realUnits.any { it.unitId == uid } }
         ?: realUnits.firstOrNull { it.groupType.equals("unit", ignoreCase = true) }?.unitId
         ?: realUnits.firstOrNull { !it.groupType.equals("book_info", ignoreCase = true) }?.unitId
         ?: realUnits.firstOrNull()?.unitId

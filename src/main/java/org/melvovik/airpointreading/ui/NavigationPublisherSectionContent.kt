@@ -1,13 +1,11 @@
 package org.melvovik.airpointreading.ui
 
 import androidx.compose.animation.AnimatedVisibilityScope
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import coil.ImageLoader
@@ -28,7 +26,7 @@ internal class NavigationPublisherSectionContent(
 ) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedVisibilityScope) {
-        Column(modifier =Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+        Column {
             HorizontalDivider()
             publisher.courses.forEachIndexed { index, summary ->
                 val request = imageRequest(summary.coverImagePath)
