@@ -6,7 +6,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
-internal class CourseBackButton(private var onBack: () -> Unit) {
+internal class CourseBackButton(private val onBack: () -> Unit) {
         @Composable
         operator fun invoke() {
           IconButton(onClick = onBack, content = { Icon(Icons.Filled.ArrowBack, contentDescription = null) })

@@ -2,7 +2,7 @@ package org.melvovik.airpointreading.ui
 
 import kotlin.jvm.internal.Lambda
 
-internal class LoadNavigationLambda(private var vm: CourseViewModel) : Lambda<Unit>(0), () -> Unit {
+internal class LoadNavigationLambda(private val vm: CourseViewModel) : Lambda<Unit>(0), () -> Unit {
     override fun invoke() {
       vm.loadNavigation(true)
     }
